@@ -44,8 +44,6 @@ public class Start
 		}
 		View decor = app.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		// The first frame loads the records; the second shows them with the fix.
-		decor.draw(new Canvas(screen));
 		decor.draw(new Canvas(screen));
 		try (FileOutputStream out = new FileOutputStream("target/screen.png"))
 		{
