@@ -66,7 +66,8 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 	public String MyHeading = "X", MyBearing = "X",
            My_MOB_Dist = "X";
 	/**
-	 * GO is the selected record index. MOB is the slot to fill once with the current fix, then -1.
+	 * GO is the selected record index. MOB is the slot to fill once with the first fix, unless a
+	 * loaded record holds it, then -1.
 	 * Manual is the help page, 1..9.
 	 */
 	public int Ecran, Count, w, h,
@@ -110,7 +111,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 
     public void onLocationChanged(Location location) {
     	
-       // This object only marks that a fix has arrived; only its null check at 423 uses it.
+       // This object only marks that a fix has arrived; only its null checks in onDraw use it.
        My_MOB = new Location("");
        // Declination depends on position and time, so it is recomputed for every fix.
        GeomagneticField geoField = new GeomagneticField(Double.valueOf(location.getLatitude()).floatValue(),
@@ -178,6 +179,23 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 	   	setTitle("Alex Martin - "+Affichage);
 	   	
 	  	
+    }
+
+    // Sensors and GPS run only while the screen is shown. The next frame asks for GPS again.
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        msensorManager.registerListener(this,msensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE),SensorManager.SENSOR_DELAY_FASTEST);
+        msensorManager.registerListener(this,msensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_GAME);
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        msensorManager.unregisterListener(this);
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
     }
      
 	/**
@@ -379,16 +397,15 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
     	  	    
     	  	    Fiche = 0; NB_Fiches = 0;
     			
-    			// Attention au buffer si plus de 50 fiches ));
+    			// Only the first 50 records fit the arrays; the rest of the file is not read.
     			try
     			{
     			   	BufferedReader br = new BufferedReader(new FileReader(folder + "/points.txt"));  
     			    
     			    // Each record is three lines: name, latitude, longitude, in decimal degrees. A
-    			    // missing or non-numeric coordinate line makes parseDouble throw an unchecked
-    			    // exception, which the IOException catch does not handle. Fiche and NB_Fiches
-    			    // end equal to the record count.
-    			    while( (MyName[Fiche] = br.readLine()) != null)
+    			    // missing or non-numeric coordinate line ends the load at the record before it.
+    			    // Fiche and NB_Fiches end equal to the record count.
+    			    while(Fiche < MyName.length && (MyName[Fiche] = br.readLine()) != null)
     			    { // phrase terminee 
     			    Latitude[Fiche] = Double.parseDouble(br.readLine()); // prend la ligne
     			    Longitude[Fiche] = Double.parseDouble(br.readLine());
@@ -398,7 +415,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
     			
     			    br.close();			   
     			}
-    			catch (IOException exception) { }
+    			catch (IOException | NumberFormatException | NullPointerException exception) { }
     			
     			Flag_Size = 1;
 			}
@@ -411,18 +428,19 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 		    locationManager.requestLocationUpdates(
 		                LocationManager.GPS_PROVIDER, 500, 5,locationListener);
 		    		    
-		    // Secondes is whole seconds since startTime. The rollover fires only on a frame where
-		    // it is exactly 60; onDraw ends with invalidate(), so this check runs many times per
-		    // second.
+		    // Secondes is whole seconds since startTime. The rollover moves every whole minute
+		    // passed since startTime into Minutes, also after frames were missed, e.g. in the
+		    // background.
 		    elapseTime = System.currentTimeMillis() - startTime;
 		    elapseTime = elapseTime/1000;
 		    Secondes = elapseTime; 
 		    
-		    if(Secondes == 60)
+		    if(Secondes >= 60)
 			  {
 				elapseTime = System.currentTimeMillis();
-				startTime = elapseTime;// RAZ le Chrono
-				Minutes = Minutes +1;
+				startTime = startTime + Secondes/60*60000;// RAZ le Chrono
+				Minutes = Minutes + Secondes/60;
+				Secondes = Secondes%60;
 			  }
 			
 			// MAJ is set by the OK key. The record is appended with the current fix, then the
@@ -443,12 +461,12 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 			
 				Fiche = 0; NB_Fiches = 0;
 				
-    			// Attention au buffer si plus de 50 fiches ));
+    			// Only the first 50 records fit the arrays; the rest of the file is not read.
     			try
     			{
     			   	BufferedReader br = new BufferedReader(new FileReader(folder + "/points.txt"));  
     			    
-    			    while( (MyName[Fiche] = br.readLine()) != null)
+    			    while(Fiche < MyName.length && (MyName[Fiche] = br.readLine()) != null)
     			    { // phrase terminee 
     			    Latitude[Fiche] = Double.parseDouble(br.readLine()); // prend la ligne
     			    Longitude[Fiche] = Double.parseDouble(br.readLine());
@@ -459,7 +477,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
     			    br.close();			   
     			    
     			}
-    			catch (IOException exception) { }
+    			catch (IOException | NumberFormatException | NullPointerException exception) { }
     			
 				MAJ = 0; 
 			}
@@ -467,7 +485,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 			// CALCUL MOB
 			
 			
-			if(MOB >= 0){ 
+			if(MOB >= NB_Fiches && My_MOB != null){ 
 				Latitude[MOB] = MyLatitude;
 				Longitude[MOB] = MyLongitude;
 				
@@ -492,8 +510,8 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 		          if(Cap_MOB < 0) Cap_MOB = Cap_MOB + 360;
 		          // Spherical law of cosines: acos gives the central angle in radians, and
 		          // 3444*1852 = 6,378,288 turns it into metres, so 0.001 rad reads as about 6378
-		          // m.
-		          MOB_Distance = (float)(acos(sin(MyLatitude*PI/180)*sin(Latitude[GO]*PI/180)+cos(MyLatitude*PI/180)*cos(Latitude[GO]*PI/180)*cos((MyLongitude-Longitude[GO])*PI/180))*(3444)*(1852));
+		          // m. The cosine is held at most 1, which rounding passes for equal points.
+		          MOB_Distance = (float)(acos(Math.min(1, sin(MyLatitude*PI/180)*sin(Latitude[GO]*PI/180)+cos(MyLatitude*PI/180)*cos(Latitude[GO]*PI/180)*cos((MyLongitude-Longitude[GO])*PI/180)))*(3444)*(1852));
       	  	}
 			
 	    	paint.setColor(Color.LTGRAY);
@@ -734,7 +752,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 				paint.setTextSize(30);	
 				canvas.drawText("Pressure "+String.valueOf((int)pressure_value)+"hPa", ((widthPix/2)),((heightPix/2)+60), paint);
 				canvas.drawText(""+String.valueOf((int)Setting)+"hPa", ((widthPix/2)),((heightPix/2)-30), paint);
-				canvas.drawText("Altitude "+String.valueOf((int)(alti*0.33))+"m", ((widthPix/2)),((heightPix/2)-80), paint);
+				canvas.drawText("Altitude "+String.valueOf((int)(alti*0.3048))+"m", ((widthPix/2)),((heightPix/2)-80), paint);
 			}
 		 
 		    // GO TO
@@ -811,7 +829,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 				canvas.drawText(""+MyName[GO]+ " " + "S " + test + "°" + "   " + "W " + test1 + "°", ((widthPix/2)), 120, paint);		
 		    }
 																	    
-			if(MyName[GO+1] != null && GO+1 < NB_Fiches)
+			if(GO+1 < NB_Fiches && MyName[GO+1] != null)
 		    {		
 				paint.setColor(Color.LTGRAY);
 				test = String.format("%.00005f", Latitude[GO+1]);
@@ -1205,7 +1223,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 	            }
 	            
 	            // Taps in the top 240 px step through the records: the left half goes back, the
-	            // right half forward. GO is held between 0 and NB_Fiches+1.
+	            // right half forward. GO is held between 0 and the last record, NB_Fiches-1.
 	            if(Y < 240){
 					
 	                	if (X < (widthPix/2)){
@@ -1217,7 +1235,8 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 	                if(X > (widthPix/2)){
 								
 								GO = GO +1;
-								if(GO > NB_Fiches+1) GO = NB_Fiches+1;
+								if(GO > NB_Fiches-1) GO = NB_Fiches-1;
+								if(GO < 0) GO = 0;
 	                	} 
 	    			}
 	                

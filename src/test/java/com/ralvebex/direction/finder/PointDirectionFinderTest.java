@@ -48,13 +48,14 @@ public class PointDirectionFinderTest
 	static final String SEED = "MyHome\n43.50000\n1.50000\n";
 
 	final File points = new File(Environment.getExternalStorageDirectory(), "Trekking_points/points.txt");
+	ActivityController<Point_Direction_Finder> controller;
 	Point_Direction_Finder app;
 	Point_Direction_Finder.RenderView view;
 
 	/** Starts the app on a device with these sensors and draws its first frame, which loads the records. */
 	void start(int... sensorTypes)
 	{
-		ActivityController<Point_Direction_Finder> controller = Robolectric.buildActivity(Point_Direction_Finder.class);
+		controller = Robolectric.buildActivity(Point_Direction_Finder.class);
 		for (int type : sensorTypes)
 			shadowOf(sensors(controller.get())).addSensor(ShadowSensor.newInstance(type));
 		app = controller.setup().get();
@@ -123,6 +124,19 @@ public class PointDirectionFinderTest
 		assertTrue(frame().contains("MyHome N 43.50000°  E 1.50000°"));
 		assertTrue(app.getTitle().toString().startsWith("Alex Martin - "));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, app.getRequestedOrientation());
+
+		writePoints(SEED + "Bad\nnorth\n1\n");
+		start();
+		assertEquals(1, app.NB_Fiches);
+		writePoints(SEED + "Cut\n1\n");
+		start();
+		assertEquals(1, app.NB_Fiches);
+		writePoints(SEED.repeat(60));
+		start();
+		assertEquals(50, app.NB_Fiches);
+		tap(600, 100, 60);
+		assertEquals(49, app.GO);
+		frame();
 	}
 
 	@Test
@@ -136,6 +150,13 @@ public class PointDirectionFinderTest
 		assertTrue(texts.contains("Location S -33.86880°   E 151.20930°"));
 		assertTrue(texts.contains(String.format("var. %.01f°", declination)));
 		assertTrue(texts.contains("270°"));
+
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		controller.pause().stop();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+		controller.restart().resume();
+		frame();
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
 	}
 
 	@Test
@@ -168,6 +189,12 @@ public class PointDirectionFinderTest
 		float[] north = {0, -1};
 		view.matrix1.mapVectors(north);
 		assertEquals(-45, Math.toDegrees(Math.atan2(north[0], -north[1])), 0.5);
+
+		controller.pause().stop();
+		assertFalse(shadowOf(sensors(app)).hasListener(app));
+		controller.restart().resume();
+		sensorEvent(Sensor.TYPE_ORIENTATION, 90);
+		assertTrue(frame().contains("90°"));
 	}
 
 	@Test
@@ -185,9 +212,12 @@ public class PointDirectionFinderTest
 
 		tap(200, 100, 3);
 		assertEquals(0, app.GO);
-		assertTrue(frame().contains("A N 43.50000°  E 1.50000°"));
+		texts = frame();
+		assertTrue(texts.contains("A N 43.50000°  E 1.50000°"));
+		assertTrue(texts.contains("B N 1.00000°  E 1.00000°"));
 		tap(600, 100, 10);
-		assertEquals(app.NB_Fiches + 1, app.GO);
+		assertEquals(app.NB_Fiches - 1, app.GO);
+		assertTrue(frame().contains("E S -22.90680°   W -43.17290°"));
 	}
 
 	@Test
@@ -238,7 +268,7 @@ public class PointDirectionFinderTest
 		List<String> texts = frame();
 		assertTrue(texts.contains("Pressure 1000hPa"));
 		assertTrue(texts.contains("1013hPa"));
-		assertTrue(texts.contains("Altitude 117m"));
+		assertTrue(texts.contains("Altitude 108m"));
 
 		tap(300, 640, 1);
 		assertTrue(frame().contains("1012hPa"));
@@ -274,6 +304,8 @@ public class PointDirectionFinderTest
 		assertTrue(frame().contains("1:5"));
 		tap(700, 760, 1);
 		assertTrue(frame().contains("0:0"));
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(125));
+		assertTrue(frame().contains("2:5"));
 	}
 
 	@Test
