@@ -437,7 +437,6 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 		    
 		    if(Secondes >= 60)
 			  {
-				elapseTime = System.currentTimeMillis();
 				startTime = startTime + Secondes/60*60000;// RAZ le Chrono
 				Minutes = Minutes + Secondes/60;
 				Secondes = Secondes%60;
