@@ -39,7 +39,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The jobs of ../shared/JOBS.md on the 800x1280 portrait screen, centre (400, 640). */
+/** What the app does, on the 800x1280 portrait screen, centre (400, 640). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp-port")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
