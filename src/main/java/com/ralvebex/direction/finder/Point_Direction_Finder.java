@@ -114,9 +114,9 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
        // This object only marks that a fix has arrived; only its null checks in onDraw use it.
        My_MOB = new Location("");
        // Declination depends on position and time, so it is recomputed for every fix.
-       GeomagneticField geoField = new GeomagneticField(Double.valueOf(location.getLatitude()).floatValue(),
-               													    Double.valueOf(location.getLongitude()).floatValue(),
-               													    Double.valueOf(location.getAltitude()).floatValue(),
+       GeomagneticField geoField = new GeomagneticField((float) location.getLatitude(),
+               													    (float) location.getLongitude(),
+               													    (float) location.getAltitude(),
                 								System.currentTimeMillis());
 
         
