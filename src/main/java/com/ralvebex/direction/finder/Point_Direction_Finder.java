@@ -143,16 +143,12 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
     {
         super.onCreate(savedInstanceState);
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        final BitmapFactory.Options bo = new BitmapFactory.Options();
-		bo.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		getWindow().getDecorView().setBackgroundColor(Color.BLACK);
 				
 		elapseTime = System.currentTimeMillis();
 		startTime = elapseTime;
 		
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-	    getApplicationContext().getSystemService(LOCATION_SERVICE);
-		lm.getProvider(LocationManager.GPS_PROVIDER);
 		// At most every 500 ms, and only after at least 1 m of movement.
 		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500, 1, locationListener);
 		
@@ -167,7 +163,6 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 		// onDraw hides the pressure and altitude texts.
 		msensorManager.registerListener(this,msensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE),SensorManager.SENSOR_DELAY_FASTEST);
 			
-		msensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		// For TYPE_ORIENTATION, values[0] is the azimuth in degrees, 0 to 360.
 		msensorManager.registerListener(this,msensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_GAME);
 		
