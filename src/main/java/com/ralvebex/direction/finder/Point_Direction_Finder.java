@@ -74,7 +74,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 	      MOB = 1, GO = 0, Manual = 1;
 
 	public long startTime;
-	public long elapseTime, Minutes, Secondes;
+	public long Minutes, Secondes;
 			
 	public float[] orientation = new float[3], mGeomagnetic; 
 	public float[] R = new float[9];
@@ -145,8 +145,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getWindow().getDecorView().setBackgroundColor(Color.BLACK);
 				
-		elapseTime = System.currentTimeMillis();
-		startTime = elapseTime;
+		startTime = System.currentTimeMillis();
 		
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// At most every 500 ms, and only after at least 1 m of movement.
@@ -426,9 +425,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 		    // Secondes is whole seconds since startTime. The rollover moves every whole minute
 		    // passed since startTime into Minutes, also after frames were missed, e.g. in the
 		    // background.
-		    elapseTime = System.currentTimeMillis() - startTime;
-		    elapseTime = elapseTime/1000;
-		    Secondes = elapseTime; 
+		    Secondes = (System.currentTimeMillis() - startTime)/1000;
 		    
 		    if(Secondes >= 60)
 			  {
@@ -1237,8 +1234,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 	            // A tap here restarts the chrono at 0:0.
 	            if(X < ((widthPix/2)+360) && X > ((widthPix/2)+240) && Y > ((heightPix/2)+40) && Y < ((heightPix/2)+200))
 	            {  
-					elapseTime = System.currentTimeMillis();
-					startTime = elapseTime;// RAZ le Chrono
+					startTime = System.currentTimeMillis();// RAZ le Chrono
 					Minutes  = 0;
 					Secondes  = 0;
 	            }
