@@ -33,6 +33,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.WindowManager;
@@ -154,7 +155,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 		setContentView(new RenderView(this));
 		
 		// The activity is locked to portrait; onDraw adds 90° to the dial and heading whenever
-		// this rotation is not 0.
+		// this rotation is not Surface.ROTATION_0.
 		Ecran = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 				
 		msensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -521,7 +522,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 			// The rotation about the bitmap centre must come before the scale and translate. The
 			// translate uses half the size times 0.7 because the scale is already applied, e.g. a
 			// 600 px wide dial is offset by 210 px.
-			if(Ecran == 0) matrix1.postRotate(Math.round(Azimuth),MonDirectionnel.getWidth()/2, MonDirectionnel.getHeight()/2);
+			if(Ecran == Surface.ROTATION_0) matrix1.postRotate(Math.round(Azimuth),MonDirectionnel.getWidth()/2, MonDirectionnel.getHeight()/2);
 			else matrix1.postRotate(Math.round(Azimuth + 90),MonDirectionnel.getWidth()/2, MonDirectionnel.getHeight()/2);
 		 
 			matrix1.postScale(0.7f, 0.7f);
@@ -537,7 +538,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 			// the bitmap's top-left corner, not its centre, lands on the circle.
 			matrix3.postScale(0.06f, 0.06f);
 				 
-			if(Ecran == 0) 
+			if(Ecran == Surface.ROTATION_0) 
 			{
 			// The marker sits on a 200 px circle around the screen centre. Azimuth holds the
 			// negated heading, so Cap_MOB+Azimuth is the bearing relative to the heading. The -90
@@ -701,7 +702,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 				
 			paint.setColor(Color.WHITE);	
 			
-			if(Ecran == 0)
+			if(Ecran == Surface.ROTATION_0)
 			{
 				// Azimuth holds the negated heading, so negating it again shows the heading. In
 				// the rotated case 90 is subtracted and negative results wrap, e.g. heading 45
