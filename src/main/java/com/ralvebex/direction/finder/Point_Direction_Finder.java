@@ -605,7 +605,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 			
 			paint.setColor(Color.GREEN); 
 			paint.setTextSize(30);
-		    test = String.format("%.01f", MyDeclination);
+		    test = String.format("%.1f", MyDeclination);
 			canvas.drawText("var. "+test+"°", ((widthPix/2)),((heightPix/2)+260), paint);
 			
 			
@@ -670,10 +670,10 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 			
 			paint.setTextSize(40);
 			paint.setColor(Color.RED);
-			// The precision 00005 parses as 5 decimals. The sign stays in the number next to the
-			// hemisphere letter, e.g. -1.5 prints as -1.50000.
-			test = String.format("%.00005f", MyLatitude);
-			test1 = String.format("%.00005f", MyLongitude);
+			// The sign stays in the number next to the hemisphere letter, e.g. -1.5 prints as
+			// -1.50000.
+			test = String.format("%.5f", MyLatitude);
+			test1 = String.format("%.5f", MyLongitude);
 		
 			// NE
 			if(MyLatitude>=0 && MyLongitude>=0)
@@ -776,8 +776,8 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 			{		
 				paint.setColor(Color.LTGRAY);
 				        
-				test = String.format("%.00005f", Latitude[GO-1]);
-				test1 = String.format("%.00005f", Longitude[GO-1]);	
+				test = String.format("%.5f", Latitude[GO-1]);
+				test1 = String.format("%.5f", Longitude[GO-1]);	
 				
 				// North-East
 				if(Latitude[GO-1] >= 0 && Longitude[GO-1] >= 0)
@@ -801,8 +801,8 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 		    {		
 				paint.setColor(Color.BLUE);
 				        
-				test = String.format("%.00005f", Latitude[GO]);
-				test1 = String.format("%.00005f", Longitude[GO]);	
+				test = String.format("%.5f", Latitude[GO]);
+				test1 = String.format("%.5f", Longitude[GO]);	
 				
 				// North-East
 				if(Latitude[GO] >= 0 && Longitude[GO] >= 0)
@@ -824,8 +824,8 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 			if(GO+1 < NB_Fiches && MyName[GO+1] != null)
 		    {		
 				paint.setColor(Color.LTGRAY);
-				test = String.format("%.00005f", Latitude[GO+1]);
-				test1 = String.format("%.00005f", Longitude[GO+1]);	
+				test = String.format("%.5f", Latitude[GO+1]);
+				test1 = String.format("%.5f", Longitude[GO+1]);	
 				
 				// North-East
 				if(Latitude[GO+1] >= 0 && Longitude[GO+1] >= 0)

@@ -148,7 +148,7 @@ public class PointDirectionFinderTest
 		assertEquals(declination, app.MyDeclination, 0.01);
 		List<String> texts = frame();
 		assertTrue(texts.contains("Location S -33.86880°   E 151.20930°"));
-		assertTrue(texts.contains(String.format("var. %.01f°", declination)));
+		assertTrue(texts.contains(String.format("var. %.1f°", declination)));
 		assertTrue(texts.contains("270°"));
 
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
