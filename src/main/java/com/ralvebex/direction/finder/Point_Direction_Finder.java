@@ -695,7 +695,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 						
 			paint.setColor(Color.CYAN);
 			canvas.drawText("Chrono", 1200, 50, paint);
-			canvas.drawText(""+""+String.valueOf(Minutes)+":"+String.valueOf(Secondes)+"", 720, 780, paint);
+			canvas.drawText(Minutes+":"+Secondes, 720, 780, paint);
 				
 			
 			// Azimuth
@@ -717,14 +717,14 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 					test = String.format("%.0f", 360 - Azimuth - 90);	
 				}
 			}	
-			canvas.drawText(""+test+"°", ((widthPix/2)),((heightPix/2)-240) , paint);
+			canvas.drawText(test+"°", ((widthPix/2)),((heightPix/2)-240) , paint);
 			
 			// MOB INFO
 			
 			paint.setColor(Color.MAGENTA);
 			
 			test = String.format("%.0f", MOB_Distance);	
-			canvas.drawText(""+(int)Cap_MOB+"°"+" / "+test+" m", ((widthPix/2)),((heightPix/2)-295), paint);
+			canvas.drawText((int)Cap_MOB+"°"+" / "+test+" m", ((widthPix/2)),((heightPix/2)-295), paint);
 			
 			
 			// These only correct a value that is less than one full turn out of range.
@@ -743,7 +743,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 				paint.setColor(Color.CYAN);
 				paint.setTextSize(30);	
 				canvas.drawText("Pressure "+String.valueOf((int)pressure_value)+"hPa", ((widthPix/2)),((heightPix/2)+60), paint);
-				canvas.drawText(""+String.valueOf((int)Setting)+"hPa", ((widthPix/2)),((heightPix/2)-30), paint);
+				canvas.drawText((int)Setting+"hPa", ((widthPix/2)),((heightPix/2)-30), paint);
 				canvas.drawText("Altitude "+String.valueOf((int)(alti*0.3048))+"m", ((widthPix/2)),((heightPix/2)-80), paint);
 			}
 		 
@@ -847,7 +847,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
 			
 			paint.setColor(Color.rgb(250, 140, 150));
 			canvas.drawText("GPS Hdg",90,(heightPix/2)-70 , paint);
-			canvas.drawText(""+""+String.valueOf((int)Cap)+"°"+"",90,(heightPix/2)-30 , paint);
+			canvas.drawText((int)Cap+"°",90,(heightPix/2)-30 , paint);
 				
 				
 			// DIAPOSITIFS
