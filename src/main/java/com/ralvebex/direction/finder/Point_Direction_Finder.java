@@ -244,7 +244,7 @@ public class Point_Direction_Finder extends Activity implements SensorEventListe
     	  	folder = new File(Environment.getExternalStorageDirectory() + "/Trekking_points");
 
     	  	// Si le dossier n'existe pas
-    	  	if(!folder.exists() == true)
+    	  	if(!folder.exists())
     	  	{
     	  		//Creer le dossier
     	  		folder.mkdir();
